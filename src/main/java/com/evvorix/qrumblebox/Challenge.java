@@ -27,6 +27,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
 import com.evvorix.qrumblebox.dao.DAO;
+import com.evvorix.qrumblebox.utils.AppConstants;
 import com.evvorix.qrumblebox.utils.Preferences;
 import com.evvorix.qrumblebox.utils.Typefaces;
 import com.evvorix.qrumblebox.utils.Utils;
@@ -95,7 +96,7 @@ public class Challenge extends AppCompatActivity {
 		progressBar.setVisibility(View.VISIBLE);
 		RequestQueue requestQueue = VolleySingleton.getInstance(this).getRequestQueue();
 		StringRequest strReq = new StringRequest(Request.Method.POST,
-				"http://203.0.113.10:8080/QrumbleBoxServer/rest/service/checkQrumbleBoxUserContactsUpdated", new Response.Listener<String>() {
+				AppConstants.SERVER_URL + AppConstants.SUB_URL_GET_QRUMBLEBOX_CONTACTS, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -167,7 +168,7 @@ public class Challenge extends AppCompatActivity {
 		progressBar.setVisibility(View.VISIBLE);
 		RequestQueue requestQueue = VolleySingleton.getInstance(this).getRequestQueue();
 		StringRequest strReq = new StringRequest(Request.Method.POST,
-				"http://203.0.113.10:8080/QrumbleBoxServer/rest/service/generateChallengeUpdated", new Response.Listener<String>() {
+				AppConstants.SERVER_URL + AppConstants.SUB_URL_GENERATE_QRUMBLEBOX_CHALLENGE, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

@@ -24,6 +24,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
+import com.evvorix.qrumblebox.utils.AppConstants;
 import com.evvorix.qrumblebox.utils.Preferences;
 import com.evvorix.qrumblebox.utils.Typefaces;
 import com.evvorix.qrumblebox.utils.Utils;
@@ -79,7 +80,7 @@ public class MyChallenges extends AppCompatActivity {
 	private void fetchNotifications() {
 		progressBar.setVisibility(View.VISIBLE);
 		RequestQueue queue = VolleySingleton.getInstance(MyChallenges.this).getRequestQueue();
-		StringRequest requestObject = new StringRequest(Request.Method.POST, "http://203.0.113.10:8080/AppServer/rest/service/getListOfCompletedQuizzesUpdated", new Response.Listener<String>() {
+		StringRequest requestObject = new StringRequest(Request.Method.POST, AppConstants.SERVER_URL + AppConstants.SUB_URL_GET_COMPLETED_CHALLENGES, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try{

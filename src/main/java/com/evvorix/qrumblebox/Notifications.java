@@ -94,7 +94,8 @@ public class Notifications extends AppCompatActivity {
 		}
 		else
 		{
-			tabs.setViewPager(pager, notificationTab);
+			pager.setCurrentItem(notificationTab);
+			tabs.setViewPager(pager);
 		}
 	}
 	

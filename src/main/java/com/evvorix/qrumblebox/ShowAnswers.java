@@ -31,6 +31,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
 import com.evvorix.qrumblebox.dao.DAO;
+import com.evvorix.qrumblebox.utils.AppConstants;
 import com.evvorix.qrumblebox.utils.Preferences;
 import com.evvorix.qrumblebox.utils.Typefaces;
 import com.evvorix.qrumblebox.utils.Utils;
@@ -186,7 +187,7 @@ public class ShowAnswers extends AppCompatActivity {
 	protected void deductQrumbles() {
 		RequestQueue queue = VolleySingleton.getInstance(ShowAnswers.this).getRequestQueue();
 		StringRequest requestObject = new StringRequest(Request.Method.POST,
-				"http://203.0.113.10:8080/QrumbleBoxServer/rest/service/deductQrumbleForShowAnswerUpdated",
+				AppConstants.SERVER_URL + AppConstants.SUB_URL_GET_DEDUCTQRUMBLES,
 				new Response.Listener<String>() {
 
 					@Override
@@ -244,7 +245,7 @@ public class ShowAnswers extends AppCompatActivity {
 
 		RequestQueue queue = VolleySingleton.getInstance(ShowAnswers.this).getRequestQueue();
 		StringRequest requestObject = new StringRequest(Request.Method.POST,
-				"http://203.0.113.10:8080/QrumbleBoxServer/rest/service/generateChallengeUpdated",
+				AppConstants.SERVER_URL + AppConstants.SUB_URL_GENERATE_QRUMBLEBOX_CHALLENGE,
 				new Response.Listener<String>() {
 
 					@Override
@@ -329,7 +330,7 @@ public class ShowAnswers extends AppCompatActivity {
 
 		RequestQueue queue = VolleySingleton.getInstance(ShowAnswers.this).getRequestQueue();
 		StringRequest requestObject = new StringRequest(Request.Method.POST,
-				"http://203.0.113.10:8080/QrumbleBoxServer/rest/service/getChallengeWinnerUpdated",
+				AppConstants.SERVER_URL + AppConstants.SUB_URL_GET_WINNER_FOR_CHALLENGE,
 				new Response.Listener<String>() {
 
 					@Override
@@ -487,7 +488,7 @@ public class ShowAnswers extends AppCompatActivity {
 		RequestQueue queue = VolleySingleton.getInstance(ShowAnswers.this)
 				.getRequestQueue();
 		StringRequest requestObject = new StringRequest(Request.Method.POST,
-				"http://203.0.113.10:8080/QrumbleBoxServer/rest/service/getQuizResultUpdated",
+				AppConstants.SERVER_URL + AppConstants.SUB_URL_GET_QUIZ_RESULT_UPDATED,
 				new Response.Listener<String>() {
 
 					@Override
@@ -568,7 +569,7 @@ public class ShowAnswers extends AppCompatActivity {
 
 		RequestQueue queue = VolleySingleton.getInstance(ShowAnswers.this).getRequestQueue();
 		StringRequest requestObject = new StringRequest(Request.Method.POST,
-				"http://203.0.113.10:8080/QrumbleBoxServer/rest/service/getChallengeWinnerUpdated",
+				AppConstants.SERVER_URL + AppConstants.SUB_URL_GET_WINNER_FOR_CHALLENGE,
 				new Response.Listener<String>() {
 
 					@Override

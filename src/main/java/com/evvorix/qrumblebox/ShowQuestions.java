@@ -30,6 +30,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
 import com.evvorix.qrumblebox.dao.DAO;
+import com.evvorix.qrumblebox.utils.AppConstants;
 import com.evvorix.qrumblebox.utils.Preferences;
 import com.evvorix.qrumblebox.utils.Typefaces;
 import com.evvorix.qrumblebox.utils.Utils;
@@ -271,7 +272,7 @@ public class ShowQuestions extends AppCompatActivity implements View.OnClickList
 
 	protected void leaveChallenge(String id) {
 		RequestQueue queue = VolleySingleton.getInstance(this).getRequestQueue();
-		String url = "http://203.0.113.10:8080/QrumbleBoxServer/rest/service/forfeitQuizUpdated";
+		String url = AppConstants.SERVER_URL + AppConstants.SUB_URL_LEAVE_CHALLENGE;
 
 		// Request a string response from the provided URL.
 		StringRequest requestObject = new StringRequest(Request.Method.POST, url,
@@ -326,7 +327,7 @@ public class ShowQuestions extends AppCompatActivity implements View.OnClickList
 		progressBar.setVisibility(View.VISIBLE);
 		// Instantiate the RequestQueue.
 		RequestQueue queue = VolleySingleton.getInstance(this).getRequestQueue();
-		   String url= "http://203.0.113.10:8080/QrumbleBoxServer/rest/service/getQuizDetailsUpdated";	
+		   String url= AppConstants.SERVER_URL + AppConstants.SUB_URL_GET_QUIZ_DETAILS;	
 		// Request a string response from the provided URL.
 		StringRequest requestObject = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -403,7 +404,7 @@ public class ShowQuestions extends AppCompatActivity implements View.OnClickList
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 		// Instantiate the RequestQueue.
 		RequestQueue queue = VolleySingleton.getInstance(this).getRequestQueue();
-		String url = "http://203.0.113.10:8080/QrumbleBoxServer/rest/service/submitScoreUpdated";
+		String url = AppConstants.SERVER_URL + AppConstants.SUB_URL_SUBMIT_SCORE;
 		// Request a string response from the provided URL.
 		StringRequest requestObject = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -485,7 +486,7 @@ public class ShowQuestions extends AppCompatActivity implements View.OnClickList
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 		// Instantiate the RequestQueue.
 		RequestQueue queue = VolleySingleton.getInstance(this).getRequestQueue();
-		  String url = "http://203.0.113.10:8080/QrumbleBoxServer/rest/service/submitQuestionScoreUpdated";
+		  String url = AppConstants.SERVER_URL + AppConstants.SUB_URL_SUBMIT_QUESTION_SCORE;
 		// Request a string response from the provided URL.
 		StringRequest requestObject = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -548,7 +549,7 @@ public class ShowQuestions extends AppCompatActivity implements View.OnClickList
 		progressBar.setVisibility(View.VISIBLE);
 		// Instantiate the RequestQueue.
 		RequestQueue queue = VolleySingleton.getInstance(this).getRequestQueue();
-		  String url = "http://203.0.113.10:8080/QrumbleBoxServer/rest/service/getQuestionScoreUpdated";	
+		  String url = AppConstants.SERVER_URL + AppConstants.SUB_URL_GET_QUESTION_SCORE;	
 		// Request a string response from the provided URL.
 		StringRequest requestObject = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {

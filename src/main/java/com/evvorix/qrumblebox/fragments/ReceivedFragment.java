@@ -25,6 +25,7 @@ import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
 import com.evvorix.qrumblebox.QrumbleboxApplication;
 import com.evvorix.qrumblebox.R;
 import com.evvorix.qrumblebox.ShowQuestions;
+import com.evvorix.qrumblebox.utils.AppConstants;
 import com.evvorix.qrumblebox.utils.Preferences;
 import com.evvorix.qrumblebox.utils.Typefaces;
 import com.evvorix.qrumblebox.utils.Utils;
@@ -102,7 +103,7 @@ public class ReceivedFragment extends Fragment {
 				.getRequestQueue();
 		StringRequest jsObjRequest = new StringRequest(
 				Request.Method.POST,
-				"http://203.0.113.10:8080/QrumbleBoxServer/rest/service/acceptOrRejectChallengeUpdated",
+				AppConstants.SERVER_URL + AppConstants.SUB_URL_GET_ACCEPT_REJECT_CHALLENGE,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -163,7 +164,7 @@ public class ReceivedFragment extends Fragment {
 				.getRequestQueue();
 		StringRequest jsObjRequest = new StringRequest(
 				Request.Method.POST,
-				"http://203.0.113.10:8080/QrumbleBoxServer/rest/service/getListOfInvitationsUpdated",
+				AppConstants.SERVER_URL + AppConstants.SUB_URL_GET_NOTIFICATIONS_INVITATIONS,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -218,7 +219,7 @@ public class ReceivedFragment extends Fragment {
 				.getRequestQueue();
 		StringRequest jsObjRequest = new StringRequest(
 				Request.Method.POST,
-				"http://203.0.113.10:8080/QrumbleBoxServer/rest/service/cancelAChallengeUpdated",
+				AppConstants.SERVER_URL + AppConstants.SUB_URL_CANCEL_CHALLENGE,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

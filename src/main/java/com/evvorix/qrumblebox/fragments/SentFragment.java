@@ -28,6 +28,7 @@ import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
 import com.evvorix.qrumblebox.QrumbleboxApplication;
 import com.evvorix.qrumblebox.R;
 import com.evvorix.qrumblebox.ShowQuestions;
+import com.evvorix.qrumblebox.utils.AppConstants;
 import com.evvorix.qrumblebox.utils.Preferences;
 import com.evvorix.qrumblebox.utils.Typefaces;
 import com.evvorix.qrumblebox.utils.Utils;
@@ -106,7 +107,7 @@ public class SentFragment extends 	Fragment {
 	private void fetchNotifications() {
 		progressBar.setVisibility(View.VISIBLE);
 		RequestQueue requestQueue=VolleySingleton.getInstance(context).getRequestQueue();
-		StringRequest requestObject = new StringRequest(Request.Method.POST, "http://203.0.113.10:8080/QrumbleBoxServer/rest/service/getListOfChallengesUpdated", new Response.Listener<String>() {
+		StringRequest requestObject = new StringRequest(Request.Method.POST, AppConstants.SERVER_URL + AppConstants.SUB_URL_GET_NOTIFICATIONS_CHALLENGES, new Response.Listener<String>() {
 			public void onResponse(String response) {
 				JSONObject responseObject;
 				try {
@@ -310,7 +311,7 @@ public class SentFragment extends 	Fragment {
 	}
 	public void cancelChallenge(final Holder h,final String challengeId) {
 		RequestQueue requestQueue=VolleySingleton.getInstance(context).getRequestQueue();
-		StringRequest requestObject = new StringRequest(Request.Method.POST, "http://203.0.113.10:8080/QrumbleBoxServer/rest/service/cancelAChallengeUpdated", new Response.Listener<String>() {
+		StringRequest requestObject = new StringRequest(Request.Method.POST, AppConstants.SERVER_URL + AppConstants.SUB_URL_CANCEL_CHALLENGE, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				JSONObject responseObject;

@@ -2,8 +2,8 @@ package com.evvorix.qrumblebox.utils;
 
 public final class AppConstants {
 
-	// Project
-	public static final String SERVER_URL = "http://203.0.113.10:8080/QrumbleBoxServer/rest/service/";
+	// Project: scheme, host and port come from the system property qrumblebox.server
+	public static final String SERVER_URL = System.getProperty("qrumblebox.server", "http://203.0.113.10:8080") + "/QrumbleBoxServer/rest/service/";
 
 	// GCM Sender ID
 	public final static String GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";

@@ -1,0 +1,6 @@
+package com.evvorix.qrumblebox;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class Play extends AppCompatActivity {
+}
