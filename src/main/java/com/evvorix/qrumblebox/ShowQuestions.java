@@ -528,7 +528,7 @@ public class ShowQuestions extends AppCompatActivity implements View.OnClickList
 				params.put("score", dao.getCurrentScoreForChallenge(challengeId));
 				params.put("quizId", quizId);
 				params.put("challengeId", challengeId);
-				params.put("questionNumber", questionNumber+1+"");
+				params.put("questionNumber", Integer.parseInt(questionNumber)+1+"");
 				return params;
 			}
 		};
