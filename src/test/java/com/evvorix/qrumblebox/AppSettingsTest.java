@@ -7,6 +7,7 @@ import android.support.v7.widget.SwitchCompat;
 
 import com.evvorix.qrumblebox.utils.Preferences;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +16,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsTest {
+
+	@Before
+	public void setUp() {
+		TestSupport.resetSingletons();
+	}
 
 	@Test
 	public void switchesShowTheSavedChoiceAndKeepAToggle() {

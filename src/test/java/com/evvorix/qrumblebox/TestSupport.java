@@ -36,10 +36,11 @@ public final class TestSupport {
 
 	private static String serverUrl;
 
-	/** The app's singletons outlive a Robolectric test and would keep the previous test's files. */
+	/** The app's singletons outlive a Robolectric test and would keep the previous test's state. */
 	public static void resetSingletons() {
 		try {
-			for (Class<?> type : new Class<?>[] { DBAdapter.class, DAO.class, VolleySingleton.class }) {
+			for (Class<?> type : new Class<?>[] { DBAdapter.class, DAO.class, VolleySingleton.class,
+					Preferences.class }) {
 				Field instance = type.getDeclaredField("instance");
 				instance.setAccessible(true);
 				if (instance.get(null) instanceof DBAdapter)

@@ -12,8 +12,10 @@ import android.os.Looper;
 
 import com.evvorix.qrumblebox.Home;
 import com.evvorix.qrumblebox.Notifications;
+import com.evvorix.qrumblebox.TestSupport;
 import com.evvorix.qrumblebox.utils.Preferences;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GcmIntentServiceTest {
+
+	@Before
+	public void setUp() {
+		TestSupport.resetSingletons();
+	}
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
