@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 
 import com.evvorix.qrumblebox.adapter.FragmentAdapter;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
@@ -51,10 +49,6 @@ public class NotificationsTest {
 				.findViewById(R.id.notificationList);
 	}
 
-	static void answerDialog(int button) {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-	}
-
 	@Test
 	public void aSentChallengeWaitsForAcceptanceUntilItIsCancelled() throws Exception {
 		post("generateChallengeUpdated", "challengerId", me[0], "opponentMobile", friend[2], "qrumblesBet", "10",
@@ -65,7 +59,7 @@ public class NotificationsTest {
 		assertTrue(row, row.contains("Asha vs Ravi\nSpace\n10 qrumbles\nWaiting for acceptance\nCANCEL\nPLAY"));
 
 		rows(sent).get(0).findViewById(R.id.cancelChallenge).performClick();
-		answerDialog(DialogInterface.BUTTON_POSITIVE);
+		TestSupport.answerDialog(DialogInterface.BUTTON_POSITIVE);
 		waitUntil(() -> rows(sent).isEmpty());
 	}
 

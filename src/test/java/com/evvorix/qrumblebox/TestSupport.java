@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** What the tests share: the stand-in server, fresh singletons, and waiting for Volley. */
 public final class TestSupport {
@@ -120,6 +122,12 @@ public final class TestSupport {
 				return;
 		}
 		fail("timed out");
+	}
+
+	/** Presses a button of the dialog shown last. */
+	public static void answerDialog(int button) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The visible text below a view, one line per TextView. */
