@@ -506,6 +506,10 @@ public class ShowAnswers extends AppCompatActivity {
 										.getJSONObject("responseObject")
 										.getString("opponentScore");
 
+								// The winner's answer may have come first, before these scores.
+								finalscore.setText(playerscore);
+								if (!opponentScoreText.getText().toString().equals("-"))
+									opponentScoreText.setText(opponentScore);
 						
 								
 							} else {
