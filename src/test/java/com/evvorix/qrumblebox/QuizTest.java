@@ -105,31 +105,33 @@ public class QuizTest {
 		return Robolectric.buildActivity(ShowAnswers.class, result).setup().get();
 	}
 
-	private static String status(final ShowAnswers result, final String expected) throws Exception {
-		waitUntil(() -> ((TextView) result.findViewById(R.id.quizStatus)).getText().toString().equals(expected));
-		return textOf(result.findViewById(R.id.scoreLayout));
+	/** Waits for the result screen to show this status, and these names and scores. */
+	private static void showsResult(final ShowAnswers result, final String status, final String scores)
+			throws Exception {
+		waitUntil(() -> ((TextView) result.findViewById(R.id.quizStatus)).getText().toString().equals(status)
+				&& textOf(result.findViewById(R.id.scoreLayout)).equals(scores));
 	}
 
 	@Test
 	public void bothPlayTheSameQuizAndTheHigherScoreWins() throws Exception {
 		ShowAnswers ashasResult = play(asha, ravi, SPACE, 0, 0, 0, 0, 0);
-		assertEquals("Asha\n50\nRavi\n-\n", status(ashasResult, "Opponent is yet to complete the quiz!"));
+		showsResult(ashasResult, "Opponent is yet to complete the quiz!", "Asha\n50\nRavi\n-\n");
 
 		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 		ShowAnswers ravisResult = play(ravi, asha, "bxaab", 0, 10, 20, 30, 40);
 		assertEquals(400, shadowOf(vibrator).getMilliseconds());
-		assertEquals("Ravi\n20\nAsha\n50\n", status(ravisResult, "You lost!"));
+		showsResult(ravisResult, "You lost!", "Ravi\n20\nAsha\n50\n");
 
 		TestSupport.signIn(asha);
 		shadowOf(ashasResult).clickMenuItem(R.id.refresh);
-		assertEquals("Asha\n50\nRavi\n20\n", status(ashasResult, "You won!"));
+		showsResult(ashasResult, "You won!", "Asha\n50\nRavi\n20\n");
 	}
 
 	@Test
 	public void equalScoresShowADrawThenRematchAndBackWork() throws Exception {
 		post("submitScoreUpdated", "userId", asha[0], "challengeId", duel, "score", "20");
 		ShowAnswers result = play(ravi, asha, "badxx", 0, 0, 0, 0, 0);
-		assertEquals("Ravi\n20\nAsha\n20\n", status(result, "It's a draw!"));
+		showsResult(result, "It's a draw!", "Ravi\n20\nAsha\n20\n");
 
 		final int shown = ShadowDialog.getShownDialogs().size();
 		result.findViewById(R.id.rematch).performClick();
@@ -148,7 +150,7 @@ public class QuizTest {
 	public void answersCostFiveQrumblesAndShowOnlyWithEnough() throws Exception {
 		post("forfeitQuizUpdated", "userId", asha[0], "challengeId", duel);
 		ShowAnswers result = play(ravi, asha, "bdxxx", 0, 0, 0, 0, 0);
-		status(result, "You won!");
+		showsResult(result, "You won!", "Ravi\n10\nAsha\n0\n");
 
 		result.findViewById(R.id.viewAnswers).performClick();
 		answerDialog(DialogInterface.BUTTON_POSITIVE);
