@@ -199,6 +199,7 @@ public class Challenge extends AppCompatActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Utils.showToast(Challenge.this, AppConstants.MESSAGES.ERROR_FETCHING_DATA_MESSAGE);
 				}
 				if(progressBar != null && progressBar.isShown()){
 					progressBar.setVisibility(View.GONE);

@@ -90,10 +90,13 @@ public class MyChallenges extends AppCompatActivity {
 							JSONArray notificationArray = responseObject.getJSONArray("responseObject");
 							nAdapter = new NotificationListAdapter(context, notificationArray);
 							notificationList.setAdapter(nAdapter);
+						} else {
+							Utils.showToast(MyChallenges.this, responseObject.getString("errorMessage"));
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Utils.showToast(MyChallenges.this, AppConstants.MESSAGES.ERROR_FETCHING_DATA_MESSAGE);
 				}
 				if (progressBar != null && progressBar.isShown()) {
 					progressBar.setVisibility(View.GONE);
@@ -190,6 +193,10 @@ public class MyChallenges extends AppCompatActivity {
 			}
 			try{
 				h.notificationAction.setVisibility(View.GONE);
+				// A recycled row keeps the last challenge's result unless it is cleared here.
+				h.notificationStatus.setText("");
+				h.statusIcon.setImageDrawable(null);
+				h.qrumbles.setText(notificationArray.getJSONObject(position).getString("qrumblesBet") + " qrumbles");
 				rowView.findViewById(R.id.postedOnLayout).setVisibility(View.VISIBLE);
 				h.contest.setText(Utils.getFirstWordFromString(notificationArray.getJSONObject(position).getString("challengerName")) + " vs " + Utils.getFirstWordFromString(notificationArray.getJSONObject(position).getString("opponentName")));
 				h.category.setText(notificationArray.getJSONObject(position).getString("subCategoryName"));
@@ -202,13 +209,13 @@ public class MyChallenges extends AppCompatActivity {
 						h.notificationStatus.setText("You won!");
 						h.statusIcon.setImageResource(R.drawable.green_tic);
 						h.qrumbles.setText(String.valueOf(Integer.parseInt(notificationArray.getJSONObject(position).getString("qrumblesBet")) * 2) + " qrumbles won") ;
-					} else if(!notificationArray.getJSONObject(position).getString("winnerId").equals("")){
+					} else if(!notificationArray.getJSONObject(position).getString("winnerId").equals("") && !notificationArray.getJSONObject(position).getString("winnerId").equals("-1")){
 						h.notificationStatus.setText("You lost!");
 						h.statusIcon.setImageResource(R.drawable.cross_red);
 						h.qrumbles.setText(String.valueOf(Integer.parseInt(notificationArray.getJSONObject(position).getString("qrumblesBet"))) + " qrumbles lost");
 					}
 					
-					SimpleDateFormat oldString = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+					SimpleDateFormat oldString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
 					Date date;
 					try {
@@ -226,13 +233,13 @@ public class MyChallenges extends AppCompatActivity {
 						h.notificationStatus.setText("You won!");
 						h.statusIcon.setImageResource(R.drawable.green_tic);
 						h.qrumbles.setText(String.valueOf(Integer.parseInt(notificationArray.getJSONObject(position).getString("qrumblesBet")) * 2) + " qrumbles won") ;
-					} else if(!notificationArray.getJSONObject(position).getString("winnerId").equals("")){
+					} else if(!notificationArray.getJSONObject(position).getString("winnerId").equals("") && !notificationArray.getJSONObject(position).getString("winnerId").equals("-1")){
 						h.notificationStatus.setText("You lost!");
 						h.statusIcon.setImageResource(R.drawable.cross_red);
 						h.qrumbles.setText(String.valueOf(Integer.parseInt(notificationArray.getJSONObject(position).getString("qrumblesBet"))) + " qrumbles lost");
 					}
 					
-					SimpleDateFormat oldString = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+					SimpleDateFormat oldString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 					Date date;
 					try {

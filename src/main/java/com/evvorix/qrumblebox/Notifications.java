@@ -63,7 +63,7 @@ public class Notifications extends AppCompatActivity {
         //Tab textview property
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        tabs.setTextSize((int)dm.scaledDensity*16);
+        tabs.setTextSize((int)(dm.scaledDensity*16));
         tabs.setTextColor(Color.parseColor("#000000"));
         tabs.setTypeface(Typefaces.get(this, "HelveticaNeueCE-Medium"), 0);
         tabs.setAllCaps(false);

@@ -430,6 +430,7 @@ public class ShowAnswers extends AppCompatActivity {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				Utils.showToast(ShowAnswers.this, AppConstants.MESSAGES.ERROR_FETCHING_DATA_MESSAGE);
 			}
 		}) {
 
@@ -641,6 +642,7 @@ public class ShowAnswers extends AppCompatActivity {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				Utils.showToast(ShowAnswers.this, AppConstants.MESSAGES.ERROR_FETCHING_DATA_MESSAGE);
 			}
 		}) {
 

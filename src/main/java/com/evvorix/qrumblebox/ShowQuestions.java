@@ -246,6 +246,9 @@ public class ShowQuestions extends AppCompatActivity implements View.OnClickList
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
+				if(!isQuestionOpen())
+					return;
+				countDownTimer.cancel();
 				countDownTimer = new CountDownTimer(timeLeft, 100) {
 
 					public void onTick(long millisUntilFinished) {
@@ -303,6 +306,7 @@ public class ShowQuestions extends AppCompatActivity implements View.OnClickList
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				Utils.showToast(ShowQuestions.this, "Error cancelling quiz!");
 			}
 		}){ @Override
 		protected Map<String, String> getParams() throws com.android.volley.AuthFailureError
@@ -360,10 +364,13 @@ public class ShowQuestions extends AppCompatActivity implements View.OnClickList
 
 							showQuestion(questionCounter);							
 
+						} else {
+							Utils.showToast(ShowQuestions.this, responseObject.getString("errorMessage"));
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Utils.showToast(ShowQuestions.this, AppConstants.MESSAGES.ERROR_FETCHING_DATA_MESSAGE);
 				}
 				if (progressBar != null && progressBar.isShown()) { 
 					progressBar.setVisibility(View.GONE); 
@@ -433,12 +440,15 @@ public class ShowQuestions extends AppCompatActivity implements View.OnClickList
 							finish();
 							
 							
+						} else {
+							Utils.showToast(ShowQuestions.this, responseObject.getString("errorMessage"));
 						}
 						
 						
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Utils.showToast(ShowQuestions.this, AppConstants.MESSAGES.ERROR_FETCHING_DATA_MESSAGE);
 					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 				}
 				if (progressBar != null && progressBar.isShown()) { 
@@ -452,6 +462,8 @@ public class ShowQuestions extends AppCompatActivity implements View.OnClickList
 				if (progressBar != null && progressBar.isShown()) {
 					progressBar.setVisibility(View.GONE);
 				}
+				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+				Utils.showToast(ShowQuestions.this, AppConstants.MESSAGES.ERROR_FETCHING_DATA_MESSAGE);
 			}
 		}){ @Override
 			protected Map<String, String> getParams() throws com.android.volley.AuthFailureError
@@ -926,7 +938,7 @@ public class ShowQuestions extends AppCompatActivity implements View.OnClickList
 		if(countDownTimer != null){
 			countDownTimer.cancel();
 		}
-		isPaused = true;
+		isPaused = isQuestionOpen();
 	}
 
 	@Override
@@ -954,6 +966,12 @@ public class ShowQuestions extends AppCompatActivity implements View.OnClickList
 			isPaused = false;
 		}
 
+	}
+
+	// A question is open while it shows, unanswered, with its timer running (or stopped by a pause
+	// or the leave dialog): not while questions load, between questions or after the last one.
+	private boolean isQuestionOpen() {
+		return questionList != null && questionCounter < questionList.size() && option1.isEnabled();
 	}
 
 	//Method to navigate to next question.

@@ -7,17 +7,24 @@ import static com.evvorix.qrumblebox.TestSupport.textOf;
 import static com.evvorix.qrumblebox.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.evvorix.qrumblebox.adapter.FragmentAdapter;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
+
+import org.json.JSONArray;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,12 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 
 	private String[] me;
 	private String[] friend;
+	private ActivityController<Notifications> controller;
 
 	@Before
 	public void setUp() throws Exception {
@@ -42,7 +51,8 @@ public class NotificationsTest {
 
 	private ListView tab(int tab) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Notifications.class).putExtra("TAB", tab);
-		Notifications screen = Robolectric.buildActivity(Notifications.class, intent).setup().get();
+		controller = Robolectric.buildActivity(Notifications.class, intent).setup();
+		Notifications screen = controller.get();
 		ViewPager pager = (ViewPager) screen.findViewById(R.id.content_frame);
 		assertEquals(tab, pager.getCurrentItem());
 		return (ListView) ((FragmentAdapter) pager.getAdapter()).getFragment(tab).getView()
@@ -61,6 +71,21 @@ public class NotificationsTest {
 		rows(sent).get(0).findViewById(R.id.cancelChallenge).performClick();
 		TestSupport.answerDialog(DialogInterface.BUTTON_POSITIVE);
 		waitUntil(() -> rows(sent).isEmpty());
+	}
+
+	@Test
+	public void theSentListStillRefreshesEveryTenSecondsAfterThePhoneComesBack() throws Exception {
+		final ListView sent = tab(0);
+		controller.pause().resume();
+		// lets the answers to the requests made so far arrive
+		for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20))
+			shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(rows(sent).isEmpty());
+
+		post("generateChallengeUpdated", "challengerId", me[0], "opponentMobile", friend[2], "qrumblesBet", "10",
+				"subCategoryId", "1");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		waitUntil(() -> rows(sent).size() == 1);
 	}
 
 	@Test
@@ -83,11 +108,29 @@ public class NotificationsTest {
 		post("submitScoreUpdated", "userId", me[0], "challengeId", duel, "score", "30");
 		post("submitScoreUpdated", "userId", friend[0], "challengeId", duel, "score", "12");
 
+		String draw = (String) post("generateChallengeUpdated", "challengerId", me[0], "opponentMobile", friend[2],
+				"qrumblesBet", "10", "subCategoryId", "3");
+		post("acceptOrRejectChallengeUpdated", "challengeId", draw, "isAccepted", "true", "subCategoryId", "3");
+		post("submitScoreUpdated", "userId", me[0], "challengeId", draw, "score", "20");
+		post("submitScoreUpdated", "userId", friend[0], "challengeId", draw, "score", "20");
+
 		MyChallenges screen = Robolectric.buildActivity(MyChallenges.class).setup().get();
 		final ListView list = (ListView) screen.findViewById(R.id.notificationList);
-		waitUntil(() -> rows(list).size() == 1);
+		waitUntil(() -> rows(list).size() == 2);
 		String today = new SimpleDateFormat("d MMM, yyyy", Locale.US).format(new Date());
 		String row = textOf(rows(list).get(0));
 		assertTrue(row, row.contains("Ravi vs Asha\nHuman body\n20 qrumbles won\nYou won!\n" + today));
+		// the draw, in the row the won duel had, shows neither a win nor a loss
+		ListAdapter adapter = list.getAdapter();
+		row = textOf(adapter.getView(1, adapter.getView(0, null, list), list));
+		assertTrue(row, row.contains("Asha vs Ravi\nCapitals\n10 qrumbles\n\n" + today));
+
+		// a duel that ended at noon shows 12:30 PM
+		JSONArray completed = (JSONArray) post("getListOfCompletedQuizzesUpdated", "userId", me[0]);
+		completed.getJSONObject(0).put("timeUpdateChallenge", "2026-12-17 12:30:00");
+		adapter = (ListAdapter) Class.forName(MyChallenges.class.getName() + "$NotificationListAdapter")
+				.getDeclaredConstructor(MyChallenges.class, Context.class, JSONArray.class)
+				.newInstance(screen, screen, completed);
+		assertTrue(textOf(adapter.getView(0, null, list)).endsWith("17 Dec, 2026, 12:30 PM\n"));
 	}
 }

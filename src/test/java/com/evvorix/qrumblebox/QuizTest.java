@@ -7,6 +7,7 @@ import static com.evvorix.qrumblebox.TestSupport.rows;
 import static com.evvorix.qrumblebox.TestSupport.textOf;
 import static com.evvorix.qrumblebox.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +48,7 @@ public class QuizTest {
 	private String[] asha;
 	private String[] ravi;
 	private String duel;
+	private ActivityController<ShowQuestions> controller;
 
 	@Before
 	public void setUp() throws Exception {
@@ -71,7 +74,8 @@ public class QuizTest {
 		Intent intent = new Intent(app, ShowQuestions.class).putExtra("CHALLENGE_ID", duel)
 				.putExtra("OPPONENT_ID", opponent[0]).putExtra("OPPONENT_NAME", opponent[1])
 				.putExtra("SUB_CATEGORY_ID", "1").putExtra("OPPONENT_MOBILE", opponent[2]);
-		ShowQuestions quiz = Robolectric.buildActivity(ShowQuestions.class, intent).setup().get();
+		controller = Robolectric.buildActivity(ShowQuestions.class, intent).setup();
+		ShowQuestions quiz = controller.get();
 		waitUntil(() -> new DAO(app).checkIfChallengeQuizExists(duel));
 		return quiz;
 	}
@@ -178,5 +182,39 @@ public class QuizTest {
 
 		post("submitScoreUpdated", "userId", ravi[0], "challengeId", duel, "score", "10");
 		assertEquals(ravi[0], post("getChallengeWinnerUpdated", "challengeId", duel));
+	}
+
+	@Test
+	public void stayingInTheQuizOrPausingItSkipsNoQuestion() throws Exception {
+		ShowQuestions quiz = openQuiz(asha, ravi);
+		TextView question = (TextView) quiz.findViewById(R.id.questionText);
+		// before the first question opens: Back, then NO; and a pause
+		quiz.onBackPressed();
+		answerDialog(DialogInterface.BUTTON_NEGATIVE);
+		controller.pause().resume();
+		idleFor(2000);
+		assertEquals("Which planet is closest to the Sun?", question.getText().toString());
+
+		// a pause just after answering
+		quiz.findViewById(R.id.option2).performClick();
+		controller.pause().resume();
+		idleFor(1000);
+		idleFor(2000);
+		assertEquals("What is the largest planet of the solar system?", question.getText().toString());
+		idleFor(8000);
+		assertEquals(View.VISIBLE, question.getVisibility());
+		assertEquals("What is the largest planet of the solar system?", question.getText().toString());
+	}
+
+	@Test
+	public void aScoreTheServerRefusesIsShown() throws Exception {
+		post("forfeitQuizUpdated", "userId", asha[0], "challengeId", duel);
+		ShowQuestions quiz = openQuiz(asha, ravi);
+		for (int i = 0; i < 5; i++) {
+			idleFor(2000);
+			idleFor(10000);
+		}
+		waitUntil(() -> "You have played this quiz already".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(quiz.isFinishing());
 	}
 }

@@ -99,6 +99,7 @@ public class DAO {
 					Preferences.getInstance().phoneNumber))
 				dbContacts.add(vo);
 		}
+		cr.close();
 		return dbContacts;
 
 	}
@@ -125,6 +126,7 @@ public class DAO {
 					Preferences.getInstance().phoneNumber))
 				dbContacts.add(vo);
 		}
+		cr.close();
 		// Sorting uses ContactVO's natural ordering, so ContactVO must be Comparable.
 		Collections.sort(dbContacts);
 		return dbContacts;
@@ -152,6 +154,7 @@ public class DAO {
 						.getColumnIndex("mobile"))
 						+ ",";
 		}
+		cr.close();
 		// Nothing collected, so there is no trailing comma to strip.
 		if (commaSeparatedNumbers.isEmpty())
 			return commaSeparatedNumbers;
@@ -173,30 +176,34 @@ public class DAO {
 		String sql = "INSERT INTO contacts VALUES (?,?,?,?);";
 		SQLiteStatement statement = database.compileStatement(sql);
 		database.beginTransaction();
-		for (int i = 0; i < contactList.size(); i++) {
+		try {
+			for (int i = 0; i < contactList.size(); i++) {
 
-			// Replace all the spaces and non-digit characters.
-			String mobile = contactList.get(i).getMobile()
-					.replaceAll("\\s", "").replaceAll("[^\\d]", "");
-			// Check if mobile no.s length > 10,, then extract the last 10
-			// characters.
-			if (mobile.length() > 10) {
-				mobile = mobile.substring(mobile.length() - 10);
-			}
-			// The existence check uses the same 10-digit form that gets stored, so a reformatted
-			// number is not inserted twice.
-			if (checkIfContactExists(mobile) == false) {
+				// Replace all the spaces and non-digit characters.
+				String mobile = contactList.get(i).getMobile()
+						.replaceAll("\\s", "").replaceAll("[^\\d]", "");
+				// Check if mobile no.s length > 10,, then extract the last 10
+				// characters.
+				if (mobile.length() > 10) {
+					mobile = mobile.substring(mobile.length() - 10);
+				}
+				// The existence check uses the same 10-digit form that gets stored, so a reformatted
+				// number is not inserted twice.
+				if (checkIfContactExists(mobile) == false) {
 
-				statement.clearBindings();
-				statement.bindString(2, contactList.get(i).getName());
-				statement.bindString(3, mobile);
-				statement.bindString(4, "N");
-				statement.execute();
+					statement.clearBindings();
+					statement.bindString(2, contactList.get(i).getName());
+					statement.bindString(3, mobile);
+					statement.bindString(4, "N");
+					statement.execute();
+				}
 			}
+			// The inserts are committed together, only after the whole list has been walked.
+			database.setTransactionSuccessful();
+		} finally {
+			database.endTransaction();
+			statement.close();
 		}
-		// The inserts are committed together, only after the whole list has been walked.
-		database.setTransactionSuccessful();
-		database.endTransaction();
 	}
 
 	/**
@@ -244,6 +251,7 @@ public class DAO {
 					Preferences.getInstance().phoneNumber))
 				dbContacts.add(vo);
 		}
+		cr.close();
 		return dbContacts;
 
 	}
@@ -386,6 +394,7 @@ public class DAO {
 		for (cr.moveToFirst(); !cr.isAfterLast(); cr.moveToNext()) {
 			ifChallengeSynced = true;
 		}
+		cr.close();
 		return ifChallengeSynced;
 
 	}
@@ -426,6 +435,7 @@ public class DAO {
 
 			questionList.add(vo);
 		}
+		cr.close();
 		return questionList;
 
 	}
@@ -447,6 +457,7 @@ public class DAO {
 
 		correctOption = cr.getString(cr
 				.getColumnIndex("correct_option"));
+		cr.close();
 
 		// This is an exact string comparison; getAttemptForChallenge expects the letters a to d.
 		if (correctOption.equals(optionId)) {
@@ -503,6 +514,7 @@ public class DAO {
 					correctCount = Integer.toString(cr.getInt(0));
 			
 		}
+		cr.close();
 		return correctCount;
 
 	}
@@ -548,6 +560,7 @@ public class DAO {
 					.getColumnIndex("is_marked_correct")));
 			attemptList.add(vo);
 		}
+		cr.close();
 		return attemptList;
 
 	}
@@ -568,6 +581,7 @@ public class DAO {
 					incorrectCount = Integer.toString(cr.getInt(0));
 			
 		}
+		cr.close();
 		return incorrectCount;
 
 	}
@@ -589,6 +603,7 @@ public class DAO {
 			// One row is enough; the loop only turns the flag on.
 			isChallengeQuizExists = true;
 		}
+		cr.close();
 		return isChallengeQuizExists;
 
 	}
@@ -608,6 +623,7 @@ public class DAO {
 					currentScore = Integer.toString(cr.getInt(0));
 			
 		}
+		cr.close();
 		return currentScore;
 
 	}

@@ -85,6 +85,9 @@ public class ReceivedFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		fetchNotifications();
+		// onPause took the ticker off, so the refresh every 10 seconds starts again here.
+		mHandler.removeCallbacks(mTicker);
+		mHandler.postDelayed(mTicker, 10000);
 		QrumbleboxApplication.getInstance().trackScreenView(
 				"Received Fragment");
 	}
@@ -246,7 +249,7 @@ public class ReceivedFragment extends Fragment {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						Utils.showToast(context, "Error cancelling challenge!");
 					}
 				}) {
 			@Override

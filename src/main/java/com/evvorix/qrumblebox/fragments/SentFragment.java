@@ -102,6 +102,9 @@ public class SentFragment extends 	Fragment {
 	public void onResume() {
 		super.onResume();
 		fetchNotifications();
+		// onPause took the ticker off, so the refresh every 10 seconds starts again here.
+		mHandler.removeCallbacks(mTicker);
+		mHandler.postDelayed(mTicker, 10000);
 		QrumbleboxApplication.getInstance().trackScreenView("Sent Fragment");
 	}
 	private void fetchNotifications() {
@@ -339,7 +342,7 @@ public class SentFragment extends 	Fragment {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				Utils.showToast(context, "Error cancelling challenge!");
 			}
 		}) {
 			

@@ -41,11 +41,14 @@ public class GcmIntentService extends IntentService {
 			type = "login";
 		}
 		
-		if (!extras.isEmpty()) {
-			sendNotification(type, message, challengeId);
+		try {
+			if (!extras.isEmpty()) {
+				sendNotification(type, message, challengeId);
+			}
+		} finally {
+			// Release the wake lock provided by the WakefulBroadcastReceiver.
+			GcmBroadcastReceiver.completeWakefulIntent(intent);
 		}
-		// Release the wake lock provided by the WakefulBroadcastReceiver.
-		GcmBroadcastReceiver.completeWakefulIntent(intent);
 	}
 
 	// Put the message into a notification and post it.
@@ -55,7 +58,7 @@ public class GcmIntentService extends IntentService {
 
 		PendingIntent contentIntent;
 		int requestID = (int) System.currentTimeMillis();
-		if (type.equalsIgnoreCase("alert")) {
+		if ("alert".equalsIgnoreCase(type)) {
 			Intent intent = new Intent(getApplicationContext(), Home.class);
 			contentIntent = PendingIntent.getActivity(this, requestID, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);

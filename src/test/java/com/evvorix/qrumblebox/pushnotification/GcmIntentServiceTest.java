@@ -61,6 +61,7 @@ public class GcmIntentServiceTest {
 		assertEquals("7", invitation.getStringExtra("KEY_CHALLENGE_ID"));
 
 		assertEquals(0, push("challenge", "Ravi has accepted your challenge").getIntExtra("TAB", -1));
+		assertEquals(0, push(null, "Ravi has played the quiz").getIntExtra("TAB", -1));
 		assertEquals(Home.class.getName(), push("alert", "New quizzes are in").getComponent().getClassName());
 	}
 
