@@ -42,7 +42,7 @@ public class AppSettings extends AppCompatActivity {
 		gameSound = (SwitchCompat)findViewById(R.id.gameMusicSwitch);
 
 		Preferences.getInstance().loadPreferences(this);
-		if(Preferences.getInstance().isVibrationon){
+		if(Preferences.getInstance().isVibrationOn){
 			vibrate.setChecked(true);
 		}
 
@@ -54,7 +54,7 @@ public class AppSettings extends AppCompatActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				Preferences.getInstance().loadPreferences(AppSettings.this);
-				Preferences.getInstance().isVibrationon = isChecked;
+				Preferences.getInstance().isVibrationOn = isChecked;
 				Preferences.getInstance().savePreferences(AppSettings.this);
 			}
 		});

@@ -101,7 +101,7 @@ public class Challenge extends AppCompatActivity {
 			@Override
 			public void onResponse(String response) {
 				try {
-					toa();
+					printDebugMessage();
 					JSONObject jsonResponse = new JSONObject(response);
 					if(jsonResponse.has("errorCode")){
 						int errorCode = jsonResponse.getInt("errorCode");
@@ -149,7 +149,7 @@ public class Challenge extends AppCompatActivity {
 		}
 	}
 
-	private void toa() {
+	private void printDebugMessage() {
 		System.out.println("abc");
 	}
 
@@ -173,7 +173,7 @@ public class Challenge extends AppCompatActivity {
 			@Override
 			public void onResponse(String response) {
 				try {
-					toa();
+					printDebugMessage();
 					JSONObject jsonResponse = new JSONObject(response);
 					if(jsonResponse.has("errorCode")){
 						int errorCode = jsonResponse.getInt("errorCode");

@@ -215,11 +215,11 @@ public class MyChallenges extends AppCompatActivity {
 						h.qrumbles.setText(String.valueOf(Integer.parseInt(notificationArray.getJSONObject(position).getString("qrumblesBet"))) + " qrumbles lost");
 					}
 					
-					SimpleDateFormat oldString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+					SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
 					Date date;
 					try {
-						date = oldString.parse(notificationArray.getJSONObject(position).getString("timeUpdateChallenge"));
+						date = serverDateFormat.parse(notificationArray.getJSONObject(position).getString("timeUpdateChallenge"));
 						String newString = new SimpleDateFormat("d MMM, yyyy, hh:mm a", Locale.US).format(date);
 						h.postedOn.setText(newString);
 					} catch (ParseException e) {
@@ -239,11 +239,11 @@ public class MyChallenges extends AppCompatActivity {
 						h.qrumbles.setText(String.valueOf(Integer.parseInt(notificationArray.getJSONObject(position).getString("qrumblesBet"))) + " qrumbles lost");
 					}
 					
-					SimpleDateFormat oldString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+					SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 					Date date;
 					try {
-						date = oldString.parse(notificationArray.getJSONObject(position).getString("timeUpdateChallenge"));
+						date = serverDateFormat.parse(notificationArray.getJSONObject(position).getString("timeUpdateChallenge"));
 						String newString = new SimpleDateFormat("d MMM, yyyy, hh:mm a").format(date);
 						h.postedOn.setText(newString);
 					} catch (ParseException e) {

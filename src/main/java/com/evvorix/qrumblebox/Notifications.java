@@ -70,9 +70,9 @@ public class Notifications extends AppCompatActivity {
         tabs.setShouldExpand(true);
         ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 	        @Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				FragmentAdapter f = (FragmentAdapter) pager.getAdapter();
-				Fragment fragmentToShow = f.getFragment(arg0);
+				Fragment fragmentToShow = f.getFragment(position);
 				if(fragmentToShow != null){
 					fragmentToShow.onResume();
 				}

@@ -477,7 +477,7 @@ public class ShowAnswers extends AppCompatActivity {
 			
 		case R.id.refresh:
 			getPlayerScore();
-			getWinnerForChallenge2();
+			refreshWinnerForChallenge();
         default:
             return super.onOptionsItemSelected(item);
 		}
@@ -570,7 +570,7 @@ public class ShowAnswers extends AppCompatActivity {
 
 	}
 	
-	protected void getWinnerForChallenge2() {
+	protected void refreshWinnerForChallenge() {
 
 		RequestQueue queue = VolleySingleton.getInstance(ShowAnswers.this).getRequestQueue();
 		StringRequest requestObject = new StringRequest(Request.Method.POST,

@@ -136,7 +136,7 @@ public class ShowQuestions extends AppCompatActivity implements View.OnClickList
 		quizEndTone.setVolume(0.10f, 0.10f);
 		mMediaPlayer.setLooping(true);
 
-		DAO.ShowQuestionButton = this;
+		DAO.showQuestions = this;
 		tManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
 		questionNumber.setText("Question " + (questionCounter+1));
@@ -339,7 +339,7 @@ public class ShowQuestions extends AppCompatActivity implements View.OnClickList
 			public void onResponse(String response) {
 
 				try {
-					toa();
+					printDebugMessage();
 					JSONObject responseObject = new JSONObject(response);
 
 					if (responseObject.has("errorCode")) {
@@ -419,7 +419,7 @@ public class ShowQuestions extends AppCompatActivity implements View.OnClickList
 			public void onResponse(String response) {
 
 				try {
-					toa();
+					printDebugMessage();
 					JSONObject responseObject = new JSONObject(response);
 
 					if (responseObject.has("errorCode")) {
@@ -506,7 +506,7 @@ public class ShowQuestions extends AppCompatActivity implements View.OnClickList
 			public void onResponse(String response) {
 
 				try {
-					toa();
+					printDebugMessage();
 					JSONObject responseObject = new JSONObject(response);
 
 					if (responseObject.has("errorCode")) {
@@ -569,7 +569,7 @@ public class ShowQuestions extends AppCompatActivity implements View.OnClickList
 			public void onResponse(String response) {
 				
 				try {
-					toa();
+					printDebugMessage();
 					JSONObject responseObject = new JSONObject(response);
 
 					if (responseObject.has("errorCode")) {
@@ -620,7 +620,7 @@ public class ShowQuestions extends AppCompatActivity implements View.OnClickList
 		}
 	}
 	
-	private void toa() {
+	private void printDebugMessage() {
 		System.out.println("abc");
 		
 	}

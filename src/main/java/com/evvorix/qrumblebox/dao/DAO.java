@@ -37,7 +37,7 @@ public class DAO {
 	 */
 	public String correctOption;
 	
-	public static ShowQuestions ShowQuestionButton;
+	public static ShowQuestions showQuestions;
 
 	public DAO(Context c) {
 		context = c;
@@ -479,7 +479,7 @@ public class DAO {
 			Preferences.getInstance().loadPreferences(context);
 			// Vibration happens only when the user's preference is on; a wrong answer is scored 0
 			// either way.
-			if (Preferences.getInstance().isVibrationon == true) {
+			if (Preferences.getInstance().isVibrationOn == true) {
 				((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE))
 						.vibrate(400);
 				((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE))

@@ -104,7 +104,7 @@ public class ReceivedFragment extends Fragment {
 		progressBar.setVisibility(View.VISIBLE);
 		RequestQueue requestQueue = VolleySingleton.getInstance(context)
 				.getRequestQueue();
-		StringRequest jsObjRequest = new StringRequest(
+		StringRequest requestObject = new StringRequest(
 				Request.Method.POST,
 				AppConstants.SERVER_URL + AppConstants.SUB_URL_GET_ACCEPT_REJECT_CHALLENGE,
 				new Response.Listener<String>() {
@@ -147,7 +147,7 @@ public class ReceivedFragment extends Fragment {
 			}
 		};
 		if (Utils.isNetworkAvailable(QrumbleboxApplication.getContext()))
-			requestQueue.add(jsObjRequest);
+			requestQueue.add(requestObject);
 		else {
 			if (progressBar != null && progressBar.isShown())
 				progressBar.setVisibility(View.GONE);
@@ -165,7 +165,7 @@ public class ReceivedFragment extends Fragment {
 		progressBar.setVisibility(View.VISIBLE);
 		RequestQueue requestQueue = VolleySingleton.getInstance(context)
 				.getRequestQueue();
-		StringRequest jsObjRequest = new StringRequest(
+		StringRequest requestObject = new StringRequest(
 				Request.Method.POST,
 				AppConstants.SERVER_URL + AppConstants.SUB_URL_GET_NOTIFICATIONS_INVITATIONS,
 				new Response.Listener<String>() {
@@ -208,7 +208,7 @@ public class ReceivedFragment extends Fragment {
 			}
 		};
 		if (Utils.isNetworkAvailable(QrumbleboxApplication.getContext()))
-			requestQueue.add(jsObjRequest);
+			requestQueue.add(requestObject);
 		else {
 			if (progressBar != null && progressBar.isShown())
 				progressBar.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class ReceivedFragment extends Fragment {
 	public void cancelChallenge(final Holder h, final String challengeId) {
 		RequestQueue requestQueue = VolleySingleton.getInstance(context)
 				.getRequestQueue();
-		StringRequest jsObjRequest = new StringRequest(
+		StringRequest requestObject = new StringRequest(
 				Request.Method.POST,
 				AppConstants.SERVER_URL + AppConstants.SUB_URL_CANCEL_CHALLENGE,
 				new Response.Listener<String>() {
@@ -235,7 +235,7 @@ public class ReceivedFragment extends Fragment {
 								h.notificationStatus
 										.setText("Challenge Cancelled!");
 								h.notificationAction.setVisibility(View.GONE);
-								h.cancelQuiz.setVisibility(View.GONE);
+								h.cancelChallenge.setVisibility(View.GONE);
 								fetchNotifications();
 							} else {
 								Utils.showToast(
@@ -262,7 +262,7 @@ public class ReceivedFragment extends Fragment {
 			}
 		};
 		if (Utils.isNetworkAvailable(QrumbleboxApplication.getContext()))
-			requestQueue.add(jsObjRequest);
+			requestQueue.add(requestObject);
 		else {
 			Utils.showToast(QrumbleboxApplication.getContext(),
 					"No internet connection");
@@ -281,7 +281,7 @@ public class ReceivedFragment extends Fragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
@@ -293,7 +293,7 @@ public class ReceivedFragment extends Fragment {
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -315,7 +315,7 @@ public class ReceivedFragment extends Fragment {
 						.findViewById(R.id.notificationStatus);
 				h.notificationAction = (Button) convertView
 						.findViewById(R.id.notificationAction);
-				h.cancelQuiz = (Button) convertView
+				h.cancelChallenge = (Button) convertView
 						.findViewById(R.id.cancelChallenge);
 
 				convertView.setTag(h);
@@ -342,7 +342,7 @@ public class ReceivedFragment extends Fragment {
 				if (notificationArray.getJSONObject(position)
 						.getString("isAttempted").equals("true")) {
 					h.notificationAction.setVisibility(View.VISIBLE);
-					h.cancelQuiz.setVisibility(View.GONE);
+					h.cancelChallenge.setVisibility(View.GONE);
 					Preferences.getInstance().loadPreferences(ReceivedFragment.this.context);
 					h.notificationAction.setVisibility(View.GONE);
 					if (notificationArray
@@ -367,11 +367,11 @@ public class ReceivedFragment extends Fragment {
 								.getString("opponentId")
 								.equals(Preferences.getInstance().userId)) {
 					h.notificationAction.setVisibility(View.VISIBLE);
-					h.cancelQuiz.setVisibility(View.GONE);
+					h.cancelChallenge.setVisibility(View.GONE);
 					h.notificationStatus
 							.setText("Accept invitation to begin quiz!");
 					h.notificationAction.setText("ACCEPT");
-					h.cancelQuiz.setVisibility(View.VISIBLE);
+					h.cancelChallenge.setVisibility(View.VISIBLE);
 					h.notificationAction.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -388,7 +388,7 @@ public class ReceivedFragment extends Fragment {
 							}
 						}
 					});
-					h.cancelQuiz
+					h.cancelChallenge
 							.setOnClickListener(new View.OnClickListener() {
 
 								@Override
@@ -413,10 +413,10 @@ public class ReceivedFragment extends Fragment {
 								.getString("opponentId")
 								.equals(Preferences.getInstance().userId)) {
 					h.notificationAction.setVisibility(View.VISIBLE);
-					h.cancelQuiz.setVisibility(View.GONE);
+					h.cancelChallenge.setVisibility(View.GONE);
 					h.notificationStatus.setText("Begin Quiz!");
 					h.notificationAction.setText("PLAY");
-					h.cancelQuiz.setVisibility(View.GONE);
+					h.cancelChallenge.setVisibility(View.GONE);
 					h.notificationAction.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -459,6 +459,6 @@ public class ReceivedFragment extends Fragment {
 		public TextView category;
 		public TextView qrumbles;
 		public TextView notificationStatus;
-		public Button notificationAction, cancelQuiz;
+		public Button notificationAction, cancelChallenge;
 	}
 }

@@ -45,7 +45,7 @@ public class Preferences {
 	// ////////////////////////////////////////////////////////////////////////////////////////
 
 	private static Preferences instance = null;
-	public boolean isSoundOn, isVibrationon, isLoggedIn, isFirstLaunch,
+	public boolean isSoundOn, isVibrationOn, isLoggedIn, isFirstLaunch,
 			isOTPVerified, receiveNotification;
 	private String IS_VIBRATION_ON = "IS_VIBRATION_ON";
 
@@ -93,7 +93,7 @@ public class Preferences {
 		isFirstLaunch = preferences.getBoolean(IS_FIRST_LAUNCH, true);
 		isOTPVerified = preferences.getBoolean(IS_OTP_VERIFIED, false);
 		isSoundOn = preferences.getBoolean(IS_SOUND_ON, true);
-		isVibrationon = preferences.getBoolean(IS_VIBRATION_ON, true);
+		isVibrationOn = preferences.getBoolean(IS_VIBRATION_ON, true);
 	}
 
 	/**
@@ -119,7 +119,7 @@ public class Preferences {
 		editor.putBoolean(IS_FIRST_LAUNCH, isFirstLaunch);
 		editor.putBoolean(IS_OTP_VERIFIED, isOTPVerified);
 		editor.putBoolean(IS_SOUND_ON, isSoundOn);
-		editor.putBoolean(IS_VIBRATION_ON, isVibrationon);
+		editor.putBoolean(IS_VIBRATION_ON, isVibrationOn);
 		editor.commit();
 	}
 }
