@@ -83,8 +83,6 @@ public class ShowQuestions extends AppCompatActivity implements View.OnClickList
 	private long secondsLeft;
 	private boolean isPaused;
 
-	private static final int MAX_VOLUME = 100;        //In percentage.
-
 	//Support toolbar variables.
 	private TextView actionBarTitleTextView;
 
@@ -112,8 +110,6 @@ public class ShowQuestions extends AppCompatActivity implements View.OnClickList
 		rightAnswerTone = new MediaPlayer();
 		wrongAnswerTone = new MediaPlayer();
 		quizEndTone = new MediaPlayer();
-
-		float log1=(float)(1 - (Math.log(MAX_VOLUME-30)/Math.log(MAX_VOLUME)));
 
 		//Setting volume and music file.
 		rightAnswerTone = MediaPlayer.create(this, R.raw.right_answer);
@@ -254,9 +250,9 @@ public class ShowQuestions extends AppCompatActivity implements View.OnClickList
 					public void onTick(long millisUntilFinished) {
 
 						timeLeft = millisUntilFinished;
-						if(Math.round((float)millisUntilFinished / 1000.0f) != secondsLeft){
+						if(Math.round(millisUntilFinished / 1000.0f) != secondsLeft){
 
-							secondsLeft = Math.round((float)millisUntilFinished / 1000.0f);
+							secondsLeft = Math.round(millisUntilFinished / 1000.0f);
 							timer.setText("" + secondsLeft);
 						}
 
@@ -661,8 +657,7 @@ public class ShowQuestions extends AppCompatActivity implements View.OnClickList
 			else if (dao.getCorrectOption().equals("d"))
 				option4.setBackgroundResource(R.drawable.rectangle_green);
 
-			final Handler handler2 = new Handler();
-			handler2.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 
 
 				@Override
@@ -712,8 +707,7 @@ public class ShowQuestions extends AppCompatActivity implements View.OnClickList
 				option4.setBackgroundResource(R.drawable.rectangle_green);
 
 
-			final Handler handler3 = new Handler();
-			handler3.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 
 
 				@Override
@@ -763,8 +757,7 @@ public class ShowQuestions extends AppCompatActivity implements View.OnClickList
 			else if (dao.getCorrectOption().equals("d"))
 				option4.setBackgroundResource(R.drawable.rectangle_green);
 
-			final Handler handler4 = new Handler();
-			handler4.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 
 
 				@Override
@@ -812,8 +805,7 @@ public class ShowQuestions extends AppCompatActivity implements View.OnClickList
 			else if (dao.getCorrectOption().equals("d"))
 				option4.setBackgroundResource(R.drawable.rectangle_green);
 
-			final Handler handler5 = new Handler();
-			handler5.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 
 
 				@Override
@@ -849,9 +841,7 @@ public class ShowQuestions extends AppCompatActivity implements View.OnClickList
 		option3.setAllCaps(false);
 		option4.setAllCaps(false);
 
-        final Handler handler = new Handler();
-        final Handler handler1 = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -861,7 +851,7 @@ public class ShowQuestions extends AppCompatActivity implements View.OnClickList
 
 
         //Initialising and starting timer for every question.
-        handler1.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
 
 
                     @Override
@@ -869,14 +859,13 @@ public class ShowQuestions extends AppCompatActivity implements View.OnClickList
 
                         timeLeft = 10000;
                         timer.setVisibility(View.VISIBLE);
-                        countDownTimer = null;
                         countDownTimer = new CountDownTimer(10000, 100) {
 
                             public void onTick(long millisUntilFinished) {
-                                if(Math.round((float)millisUntilFinished / 1000.0f) != secondsLeft){
+                                if(Math.round(millisUntilFinished / 1000.0f) != secondsLeft){
 
                                     timeLeft = millisUntilFinished;
-                                    secondsLeft = Math.round((float)millisUntilFinished / 1000.0f);
+                                    secondsLeft = Math.round(millisUntilFinished / 1000.0f);
                                     timer.setText("" + secondsLeft);
                                 }
 
@@ -950,8 +939,8 @@ public class ShowQuestions extends AppCompatActivity implements View.OnClickList
 
 				public void onTick(long millisUntilFinished) {
 					timeLeft = millisUntilFinished;
-					if (Math.round((float) millisUntilFinished / 1000.0f) != secondsLeft) {
-						secondsLeft = Math.round((float) millisUntilFinished / 1000.0f);
+					if (Math.round(millisUntilFinished / 1000.0f) != secondsLeft) {
+						secondsLeft = Math.round(millisUntilFinished / 1000.0f);
 						timer.setText("" + secondsLeft);
 					}
 

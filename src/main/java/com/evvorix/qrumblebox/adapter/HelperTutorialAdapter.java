@@ -3,7 +3,6 @@ package com.evvorix.qrumblebox.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,15 +44,14 @@ public class HelperTutorialAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		// instantiateItem returns the inflated root view itself, so identity is the match. The
-		// cast requires that root to be a RelativeLayout.
-		return view == ((RelativeLayout) object);
+		// instantiateItem returns the inflated root view itself, so identity is the match.
+		return view == object;
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 
-		((ViewPager) container).removeView((RelativeLayout) object);
+		container.removeView((RelativeLayout) object);
 
 	}
 
@@ -90,7 +88,7 @@ public class HelperTutorialAdapter extends PagerAdapter {
 				 }
 				 
 				 
-				 ((ViewPager) container).addView(viewLayout);	
+				 container.addView(viewLayout);	
 
 		return viewLayout;
 	}

@@ -3,7 +3,6 @@ package com.evvorix.qrumblebox.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,15 +37,14 @@ private Activity _activity;
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		// The page object is the inflated root view, and the cast requires it to be a
-		// RelativeLayout.
-		return view == ((RelativeLayout) object);
+		// The page object is the inflated root view.
+		return view == object;
 	}
 	
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		
-		((ViewPager) container).removeView((RelativeLayout) object);
+		container.removeView((RelativeLayout) object);
 
 	}
 	
@@ -82,7 +80,7 @@ private Activity _activity;
 				 }
 				 
 				 
-				 ((ViewPager) container).addView(viewLayout);	
+				 container.addView(viewLayout);	
 
 			return viewLayout;
 		}

@@ -372,7 +372,7 @@ public class DAO {
 		ContentValues values = new ContentValues();
 		values.put("is_synced",
 				isSynced);
-		long rowCount = database.update("challenge_status", values,
+		database.update("challenge_status", values,
 				"challenge_id=?",
 				new String[] { challengeId });
 		
@@ -384,11 +384,6 @@ public class DAO {
 
 		boolean ifChallengeSynced = false;
 		open();
-		ContentValues values = new ContentValues();
-		values.put("challenge_id",
-				challengeId);
-		values.put("is_synced",
-				"F");
 		Cursor cr = database.rawQuery("Select * from challenge_status where challenge_id = ?"
 				+ " and is_synced='T'", new String[] { challengeId });
 		for (cr.moveToFirst(); !cr.isAfterLast(); cr.moveToNext()) {
@@ -486,7 +481,7 @@ public class DAO {
 						.vibrate(400);
 			}
 			ContentValues values = new ContentValues();
-			values.put("score", Integer.valueOf("0"));
+			values.put("score", 0);
 			values.put("is_marked_correct", "N");
 
 			database.update("questiontable", values,
