@@ -2,6 +2,7 @@ package com.evvorix.qrumblebox;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -65,7 +66,7 @@ public class Notifications extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         tabs.setTextSize((int)(dm.scaledDensity*16));
         tabs.setTextColor(Color.parseColor("#000000"));
-        tabs.setTypeface(Typefaces.get(this, "HelveticaNeueCE-Medium"), 0);
+        tabs.setTypeface(Typefaces.get(this, "HelveticaNeueCE-Medium"), Typeface.NORMAL);
         tabs.setAllCaps(false);
         tabs.setShouldExpand(true);
         ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {

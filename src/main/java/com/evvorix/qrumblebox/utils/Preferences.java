@@ -77,7 +77,7 @@ public class Preferences {
 	 * @param context
 	 */
 	public void loadPreferences(Context context) {
-		preferences = context.getSharedPreferences(preferenceName, 0);
+		preferences = context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 		email = preferences.getString(KEY_EMAIL, "");
 		userId = preferences.getString(KEY_USER_ID, "");
 		userName = preferences.getString(KEY_USER_NAME, "");
@@ -103,7 +103,7 @@ public class Preferences {
 	 */
 
 	public void savePreferences(Context context) {
-		preferences = context.getSharedPreferences(preferenceName, 0);
+		preferences = context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		editor.putString(KEY_EMAIL, email);
 		editor.putString(KEY_PHONE_NUMBER, phoneNumber);
